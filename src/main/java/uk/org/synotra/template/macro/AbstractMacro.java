@@ -41,6 +41,7 @@ public abstract class AbstractMacro
             }
 
             sb.append( LA[0] );
+            content.moveForward( 1 );
         }
 
         return sb;

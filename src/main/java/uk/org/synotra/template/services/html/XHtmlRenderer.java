@@ -147,7 +147,7 @@ public class XHtmlRenderer
     @Override
     public <T> T visitHorizontalRule(Node<ModelVisitor> node)
     {
-        addElement( "hr" );
+        addElement( getCurrentNode(), "hr" );
         return null;
     }
 

@@ -316,7 +316,7 @@ public class WikiParser
                 TextNode.class.cast( node ).getBuffer().append( chars, 0, end ).append( '}' );
             } else {
                 TextNode tn = new TextNode();
-                tn.getBuffer().append( chars, 0, end );
+                tn.getBuffer().append( chars, 0, end ).append( '}' );
                 node.add( tn );
             }
         } else {
