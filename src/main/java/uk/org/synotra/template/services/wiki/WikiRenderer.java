@@ -12,6 +12,7 @@ import uk.org.synotra.template.util.StreamRenderer;
 import uk.org.synotra.util.graphics.TextAlignment;
 import uk.org.synotra.util.node.Node;
 import uk.org.synotra.util.node.NodeVisitor;
+import uk.org.synotra.util.string.StringUtils;
 
 public class WikiRenderer
     extends StreamRenderer
@@ -189,16 +190,12 @@ public class WikiRenderer
         return visitTableCell( node );
     }
 
-    private boolean isFirst( Node<ModelVisitor> node )
-    {
-        return node.getIndex() == 0;
-    }
-
     @Override
     public <T> T visitHeading( SubSection.HeadingNode node )
     {
-        // Every heading after the first child starts with a newline so it begins its own line.
-        getOut().printf( isFirst( node ) ? "%d " : "\n%d ", node.getLevel() );
+        // A heading begins its own line, and its level is written as that many '1' characters.
+        startLine();
+        getOut().print( StringUtils.padString( '1', node.getLevel() ) + " " );
         try {
             return NodeVisitor.visitChildren( this, node );
         } finally {
@@ -222,6 +219,7 @@ public class WikiRenderer
     {
         PrintWriter out = getOut();
 
+        startLine();
         // The marker repeats once per level: a level 3 bullet gives "*** " and a level 2 numbered
         // item gives "11. ". This is the form parseNewline reads.
         for ( int i = 0; i < level; i++ ) {
