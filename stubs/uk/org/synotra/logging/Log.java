@@ -14,14 +14,6 @@ public class Log
     private final Logger logger;
 
     /**
-     * A log named after this class.
-     */
-    public Log()
-    {
-        this( Log.class.getName() );
-    }
-
-    /**
      * A log writing to the {@link Logger} of the given name.
      */
     public Log( String name )

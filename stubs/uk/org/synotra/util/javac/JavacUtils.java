@@ -1,7 +1,6 @@
 // Stand-in for the maker's util library (not available here), written from this project's calls.
 package uk.org.synotra.util.javac;
 
-import javax.annotation.processing.Filer;
 import javax.annotation.processing.ProcessingEnvironment;
 import javax.lang.model.element.Element;
 import javax.lang.model.element.PackageElement;
@@ -23,11 +22,6 @@ public class JavacUtils
     public ProcessingEnvironment getProcessingEnvironment()
     {
         return processingEnvironment;
-    }
-
-    public Filer getFiler()
-    {
-        return processingEnvironment.getFiler();
     }
 
     /**

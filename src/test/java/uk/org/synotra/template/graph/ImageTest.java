@@ -157,7 +157,7 @@ public class ImageTest
         Files.write( new File( in, "sub/b.csv" ).toPath(), "x,y\n".getBytes( StandardCharsets.UTF_8 ) );
         Files.write( new File( in, "c.txt" ).toPath(), "plain".getBytes( StandardCharsets.UTF_8 ) );
         List<String> logged = new ArrayList<>();
-        Log log = new Log()
+        Log log = new Log( "test" )
         {
             @Override
             public void info( String format, Object... args )

@@ -2,6 +2,8 @@ package uk.org.synotra.template.macro.book;
 
 import java.io.IOException;
 
+import uk.org.synotra.annotations.Copyright;
+import uk.org.synotra.annotations.License;
 import uk.org.synotra.template.Parser;
 import uk.org.synotra.template.TemplateException;
 import uk.org.synotra.template.annotations.Macro;
@@ -24,6 +26,8 @@ import uk.org.synotra.util.node.NodeVisitor;
         description = "Display a table",
         author = "Alex Writer",
         body = MacroBody.REQUIRED )
+@Copyright( author = "Alex Writer" )
+@License( name = "GPL", version = "3 + Class Path Excemption" )
 public class TableMacro
         extends AbstractMacro
 {
