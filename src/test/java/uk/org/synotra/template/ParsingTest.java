@@ -44,8 +44,8 @@ public class ParsingTest
     public void wikiListsNestUnderTheShallowerItem()
             throws Exception
     {
-        assertEquals( "Document[BulletPoint:1['a' BulletPoint:2['b']] BulletPoint:1['c'] NumberedList:1['one' NumberedList:2['two']]]",
-                      tree( parse( "Wiki", "* a\n** b\n* c\n1. one\n11. two" ) ) );
+        assertEquals( "Document[BulletPoint:1['a' BulletPoint:2['b']] BulletPoint:1['c' BulletPoint:2[BulletPoint:3['d']]] NumberedList:1['one' NumberedList:2['two']] 'e']",
+                      tree( parse( "Wiki", "* a\n** b\n* c\n*** d\n1. one\n11. two\ne" ) ) );
     }
 
     @Test

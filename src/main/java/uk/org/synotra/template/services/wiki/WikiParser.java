@@ -456,7 +456,7 @@ public class WikiParser
             } else {
                 // A deeper item directly under a Section first gets a level 1 stub. Nothing is
                 // consumed, and the markup is checked again with the stub as parent.
-                return parseNewline( node, new Lists.BulletPoint( 1 ), 0 );
+                return parseNewline( node, new Lists.BulletPoint( 1 ), forward - level - 1 );
             }
         }
         // Non-Section: if level is next up, create node and continue parsing directly
@@ -472,7 +472,7 @@ public class WikiParser
             return false;
         } else {
 
-            return parseNewline( parent, new Lists.BulletPoint( nextLevel ), 0 );
+            return parseNewline( parent, new Lists.BulletPoint( nextLevel ), forward - level - 1 );
         }
     }
 
@@ -500,7 +500,7 @@ public class WikiParser
 
                 return false;
             } else {
-                return parseNewline( node, new Lists.NumberedList( 1 ), 0 );
+                return parseNewline( node, new Lists.NumberedList( 1 ), forward - level - 2 );
             }
         }
         // Non-Section: if level is next up, create node and continue parsing directly
@@ -511,7 +511,7 @@ public class WikiParser
             buffer.moveForward( forward );
             parse( parent, new Lists.NumberedList( level ) );
         } else {
-            return parseNewline( parent, new Lists.NumberedList( nextLevel ), 0 );
+            return parseNewline( parent, new Lists.NumberedList( nextLevel ), forward - level - 2 );
         }
 
         return false;
