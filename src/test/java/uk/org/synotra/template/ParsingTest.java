@@ -3,6 +3,7 @@ package uk.org.synotra.template;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static uk.org.synotra.template.Templates.parse;
+import static uk.org.synotra.template.Templates.render;
 import static uk.org.synotra.template.Templates.tree;
 
 import org.junit.Test;
@@ -90,6 +91,23 @@ public class ParsingTest
         assertEquals( "CSV", csv.getName() );
         assertEquals( "Document[MacroNode:table[Table[Row[Cell['a'] Cell['b,c'] Cell['say \"hi\"'] Cell['\"q\"']] Row[Cell['x'] Cell['y']] Row[Cell['l1' LineBreak 'l2'] Cell['z']]]]]",
                       tree( parse( "CSV", "a,\"b,c\",\"say \"\"hi\"\"\",\"\"\"q\"\"\"\r\nx,y\n\"l1\nl2\",z" ) ) );
+    }
+
+    @Test
+    public void csvEmptyFieldsKeepTheirPlace()
+            throws Exception
+    {
+        String[][] cases = {
+                { "a,,b", "Row[Cell['a'] Cell Cell['b']]", "a,,b" },
+                { "a,b,", "Row[Cell['a'] Cell['b'] Cell]", "a,b," },
+                { "a,\"\",b", "Row[Cell['a'] Cell Cell['b']]", "a,,b" },
+                { ",a\nx,y", "Row[Cell Cell['a']] Row[Cell['x'] Cell['y']]", ",a\nx,y" },
+                { "p,\"q,r\",\"s\"\"t\"", "Row[Cell['p'] Cell['q,r'] Cell['s\"t']]", "p,\"q,r\",\"s\"\"t\"" } };
+        for( String[] c : cases ) {
+            Section doc = parse( "CSV", c[0] );
+            assertEquals( c[0], "Document[MacroNode:table[Table[" + c[1] + "]]]", tree( doc ) );
+            assertEquals( c[0], c[2] + "\n", render( "CSV", doc ) );
+        }
     }
 
 }

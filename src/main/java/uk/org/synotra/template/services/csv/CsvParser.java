@@ -75,13 +75,14 @@ public class CsvParser
             {
                 ret = lineBreak(node, 2);
             }
-            else if( !inQuote && LA[0] == ',' )
+            else if( !inQuote && LA[0] == ',' && !( node instanceof TableBlock.Table ) )
             {
                 // Only the row consumes a comma. A cell returns on it, so the row skips it and
-                // starts the next cell.
+                // starts the next cell, which may be empty. A leading comma gives an empty first cell.
                 if( node instanceof TableBlock.Row )
                 {
-                    buffer.moveForward( 1 );
+                    if( node.childCount() > 0 ) buffer.moveForward( 1 );
+                    parse(node, new TableBlock.Cell());
                 }
                 else
                 {
