@@ -10,14 +10,16 @@ import java.util.Map;
 import uk.org.synotra.template.LinkDefinition;
 import uk.org.synotra.template.Renderer;
 import uk.org.synotra.template.model.Formatting;
+import uk.org.synotra.template.model.Lists;
 import uk.org.synotra.template.model.ModelVisitor;
 import uk.org.synotra.template.model.Section;
+import uk.org.synotra.template.model.SubSection;
 import uk.org.synotra.template.model.TextNode;
 import uk.org.synotra.util.node.Node;
 
 /**
  * Base for renderers that write text: text as it is, a line break as a new line, a paragraph after
- * a blank line and a link as its label.
+ * a blank line, a heading or list item on a line of its own and a link as its label.
  */
 public abstract class StreamRenderer
         extends ModelVisitor
@@ -103,6 +105,46 @@ public abstract class StreamRenderer
         startLine();
         getOut().println();
         return visitChildren( node );
+    }
+
+    @Override
+    public <T> T visitHeading( SubSection.HeadingNode node )
+    {
+        return visitLine( node );
+    }
+
+    @Override
+    public <T> T visitBulletPoint( Lists.BulletPoint node )
+    {
+        return visitLine( node );
+    }
+
+    @Override
+    public <T> T visitNumberedList( Lists.NumberedList node )
+    {
+        return visitLine( node );
+    }
+
+    /**
+     * A rule has no text form: it only ends the line.
+     */
+    @Override
+    public <T> T visitHorizontalRule( Node<ModelVisitor> node )
+    {
+        startLine();
+        return null;
+    }
+
+    /**
+     * Writes node's children on a line of their own. A nested item has already ended the line, so
+     * no blank line follows it.
+     */
+    private <T> T visitLine( Node<ModelVisitor> node )
+    {
+        startLine();
+        T ret = visitChildren( node );
+        startLine();
+        return ret;
     }
 
     /**
