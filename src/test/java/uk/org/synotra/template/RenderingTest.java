@@ -95,7 +95,7 @@ public class RenderingTest
             throws Exception
     {
         assertEquals( "a\\*b-\\-c\\{d\\}\\|e", WikiRenderer.escape( "a*b--c{d}|e" ) );
-        Section doc = parse( "Wiki", "1 Title\n1 Next\nText *b* ~~i~~ __u__ --s-- \\*x\\*\nline\n\npara\n* a\n* b\n1. n\n11 Sub\n"
+        Section doc = parse( "Wiki", "1 Title\n1 Next\nText *b* ~~i~~ __u__ --s-- \\*x\\*\nline\n\npara\n* a\n** a2\n* b\n1. n\n11 Sub\n"
                                      + "{note title=N}body{note}\n\nlast" );
         assertEquals( tree( doc ), tree( parse( "Wiki", render( "Wiki", doc ) ) ) );
         Section csv = parse( "CSV", "a,b\nc,d\n" );
@@ -113,6 +113,10 @@ public class RenderingTest
         Section doc = parse( "Wiki", "a [label>http://x] [[page]]\nb ${v}" );
         assertEquals( "a label page\nb ", render( "Text", doc, context ) );
         assertEquals( "a label page\nb 1", render( "Text", doc, context, "expansion.enabled", true ) );
+        Section blocks = parse( "Wiki", "Intro\n1 Head\nmark.\n* milk\n** semi\n* bread\n1. one\nend\n---\nlast" );
+        for( String name : new String[]{ "Text", "TeX" } ) {
+            assertEquals( name, "Intro\nHead\nmark.\nmilk\nsemi\nbread\none\nend\nlast", render( name, blocks ) );
+        }
     }
 
     @Test

@@ -229,7 +229,7 @@ public class WikiRenderer
         try {
             return NodeVisitor.visitChildren( this, node );
         } finally {
-            out.println();
+            startLine();
         }
     }
 
