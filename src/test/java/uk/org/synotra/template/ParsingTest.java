@@ -84,19 +84,13 @@ public class ParsingTest
     }
 
     @Test
-    public void csvQuotedFieldsFoundBySuffix()
+    public void csvQuotedAndEmptyFieldsFoundBySuffix()
             throws Exception
     {
         TemplateService csv = TemplateServiceRegistry.getInstance().getFirstByContentType( ContentType.getSuffix( "csv" ), ServiceType.PARSABLE );
         assertEquals( "CSV", csv.getName() );
         assertEquals( "Document[MacroNode:table[Table[Row[Cell['a'] Cell['b,c'] Cell['say \"hi\"'] Cell['\"q\"']] Row[Cell['x'] Cell['y']] Row[Cell['l1' LineBreak 'l2'] Cell['z']]]]]",
                       tree( parse( "CSV", "a,\"b,c\",\"say \"\"hi\"\"\",\"\"\"q\"\"\"\r\nx,y\n\"l1\nl2\",z" ) ) );
-    }
-
-    @Test
-    public void csvEmptyFieldsKeepTheirPlace()
-            throws Exception
-    {
         String[][] cases = {
                 { "a,,b", "Row[Cell['a'] Cell Cell['b']]", "a,,b" },
                 { "a,b,", "Row[Cell['a'] Cell['b'] Cell]", "a,b," },
