@@ -81,7 +81,10 @@ public class CsvParser
                 // starts the next cell, which may be empty. A leading comma gives an empty first cell.
                 if( node instanceof TableBlock.Row )
                 {
-                    if( node.childCount() > 0 ) buffer.moveForward( 1 );
+                    if( node.childCount() > 0 )
+                    {
+                        buffer.moveForward( 1 );
+                    }
                     parse(node, new TableBlock.Cell());
                 }
                 else
