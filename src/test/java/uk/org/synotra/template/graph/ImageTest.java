@@ -86,6 +86,10 @@ public class ImageTest
         assertEquals( 0xffffeecc, image.getRGB( 210, 210 ) );
         assertTrue( inked( image, new Rectangle( 220, 420, 160, 160 ) ) );
         assertEquals( Color.BLUE.getRGB(), image.getRGB( 0, 300 ) );
+        // X is widened to hold its children before Y is placed beside it
+        image = draw( "{componentGraph}(R (X [background=red](A (C)(D)(E))(B)) (Y))\n{componentGraph}" );
+        assertEquals( 750, image.getWidth() );
+        assertEquals( Color.RED.getRGB(), image.getRGB( 450, 150 ) );
     }
 
     @Test

@@ -5,7 +5,6 @@ import uk.org.synotra.template.graph.layout.LayoutFactory;
 import uk.org.synotra.template.model.MacroNode;
 import uk.org.synotra.template.model.ModelVisitor;
 import uk.org.synotra.template.model.graph.Graph;
-import uk.org.synotra.util.node.Node;
 
 /**
  * ComponentGraph Layout manager
@@ -26,14 +25,12 @@ public enum ComponentLayout
             LayoutFactory.ensureChildrenContainChildrenHorizontally(visitor, node);
             LayoutFactory.ensureChildrenAreSameSizeHorizontally(visitor, graph);
             LayoutFactory.expandChildrenHorizontallyToFitParent(visitor, node);
+            // Expanding can leave a box narrower than its children, so every box is widened again
+            // to at least the summed width of its children before placement.
+            LayoutFactory.ensureChildrenContainChildrenHorizontally(visitor, node);
 
             LayoutFactory.layoutTopLeftToBottomRight(visitor, graph);
 
-            // After placement, each direct child of the graph is widened again to at least the
-            // summed width of its children.
-            for (Node<ModelVisitor> n : graph.getChildren()) {
-                LayoutFactory.ensureNodeContainsChildrenHorizontally(visitor, n);
-            }
             LayoutFactory.ensureNodeContainChildren(visitor, graph);
 
             System.out.println(LayoutFactory.debugLayout(visitor, graph));
