@@ -124,22 +124,19 @@ public class GraphBounds
     }
 
     /**
-     * Moves left and top to the smaller of the two, then extends width and height until right and
-     * bottom reach gb's. Example: this at left 0, width 1 and gb at left 2, width 3 gives right 1
-     * < 5, so width grows to 5.
+     * Moves left and top to the smaller of the two, then sets width and height so that right and
+     * bottom reach the larger of the two. Example: this at left 0, width 1 and gb at left 2, width 3
+     * gives right 1 < 5, so width grows to 5.
      */
     public void add( GraphBounds gb )
     {
+        double right = Math.max( getRight(), gb.getRight() );
+        double bottom = Math.max( getBottom(), gb.getBottom() );
         left = Math.min( left, gb.left );
         top = Math.min( top, gb.top );
 
-        if (getRight() < gb.getRight()) {
-            width += gb.getRight() - getRight();
-        }
-
-        if (getBottom() < gb.getBottom()) {
-            height += gb.getBottom() - getBottom();
-        }
+        width = right - left;
+        height = bottom - top;
     }
 
     @Override
