@@ -107,9 +107,9 @@ public class MacroTest
             throws Exception
     {
         String html = html( "{reference name=Smith2010|link=http://example.org}Smith, 2010{reference} {reference}Anon{reference}" );
-        assertTrue( html, html.contains( "<sup class=\"reference\">[<a href=\"#Smith2\">Smith2</a>]</sup> <sup class=\"reference\">[<a href=\"#Ref2\">Ref2</a>]</sup>"
+        assertTrue( html, html.contains( "<sup class=\"reference\">[<a href=\"#Smith2010\">Smith2010</a>]</sup> <sup class=\"reference\">[<a href=\"#Ref2\">Ref2</a>]</sup>"
                                          + "<div class=\"references\"><div class=\"referencesTitle\">References</div>"
-                                         + "<div class=\"reference odd\" id=\"Smith2\"><div class=\"referenceId top\"><a href=\"http://example.org\">Smith2</a></div>"
+                                         + "<div class=\"reference odd\" id=\"Smith2010\"><div class=\"referenceId top\"><a href=\"http://example.org\">Smith2010</a></div>"
                                          + "<div class=\"referenceBody odd\">Smith, 2010</div></div>"
                                          + "<div class=\"reference even\" id=\"Ref2\"><div class=\"referenceId even\">Ref2</div><div class=\"referenceBody even\">Anon</div></div>"
                                          + "</div></body>" ) );

@@ -52,9 +52,8 @@ public class ReferenceMacro
             // For example, id 7 gives "Ref7".
             name = "Ref" + refn;
         }
-        // The id is at most the first six characters, for example "Smith2010" becomes "Smith2".
-        // Ids stay distinct only while names differ within those characters.
-        final String refId = name.length() < 6 ? name : name.substring( 0, 6 );
+        // The id is the whole name, so references that share a prefix keep their own ids.
+        final String refId = name;
 
         // visitFirst opens the references div with its title, each visit renders one entry, and
         // visitLast closes the div.
