@@ -15,11 +15,12 @@ public class MathVisitor {
 
     /**
      * Returns whatever was registered through setInstance on the visitor's context; nothing is
-     * created here. A visitor without a context gets NULL_VISITOR.
+     * created here. A visitor without a context, or whose context has none registered, gets
+     * NULL_VISITOR.
      */
     public static MathVisitor getInstance( ModelVisitor visitor ) {
         TemplateContext ctx = (TemplateContext) visitor.getContext();
-        if( ctx != null ) {
+        if( ctx != null && ctx.getProperty( MATHVISITOR_KEY ) != null ) {
             return (MathVisitor) ctx.getProperty( MATHVISITOR_KEY );
         } else {
             return NULL_VISITOR;
