@@ -3,6 +3,7 @@ package uk.org.synotra.template.graph;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static uk.org.synotra.template.Templates.parse;
@@ -128,9 +129,13 @@ public class ImageTest
         {
         };
         visitor.setContext( new SimpleTemplateContext() );
+        // with no math visitor in the context the formula is only walked through
+        assertNull( formula.accept( visitor ) );
 
         LayoutVisitor layout = new LayoutVisitor();
         layout.setGraphics( graphics );
+        // centred in a 200 wide area 10 down, so the group moves its children once laid out
+        layout.getRectangleMap().get( formula ).setBounds( 0, 10, 200, 0 );
         MathVisitor.setInstance( visitor, layout );
         formula.accept( visitor );
         assertFalse( inked( image, new Rectangle( 0, 0, 200, 80 ) ) );
@@ -142,7 +147,11 @@ public class ImageTest
         Rectangle rsqrt = layout.getRectangleMap().get( sqrt );
         Rectangle ry = layout.getRectangleMap().get( y );
         Rectangle ra = layout.getRectangleMap().get( a );
+        Rectangle rover = layout.getRectangleMap().get( over );
         assertTrue( rx.x < rpm.x && rpm.x < rsqrt.x && rsqrt.x < ry.x && ry.x < ra.x );
+        // the fraction is padded once, though the group visits it twice, and is as tall as its rows
+        assertEquals( Math.max( graphics.getFontMetrics().stringWidth( "a" ), graphics.getFontMetrics().stringWidth( "b" ) ) + 4, ra.width );
+        assertEquals( 2 * ra.height + 3, rover.height );
         assertTrue( inked( image, rx ) );
         assertTrue( inked( image, ry ) );
         // the radical left of the body, and the fraction line under the numerator

@@ -214,10 +214,10 @@ public class LayoutVisitor
             for( Node<ModelVisitor> child: node.getChildren() )
             {
                 Rectangle childBounds = map.get( child );
-                // render
-                child.accept( visitor );
                 childBounds.x = x;
                 childBounds.y = y;
+                // render after the move, so the child's own content follows it
+                child.accept( visitor );
                 // Every child is given the height of the tallest one.
                 childBounds.height = maxHeight;
 
@@ -324,7 +324,11 @@ public class LayoutVisitor
             maxWidth = Math.max( maxWidth, childBounds.width );
             maxHeight = Math.max( maxHeight, childBounds.height );
         }
-        maxWidth += 4;
+        // The padding is added once: on a later visit the children already have this width.
+        if( maxWidth != bounds.width )
+        {
+            maxWidth += 4;
+        }
 
         // Second pass is the position them all as the maxWidth/maxHeight for them now set
         int y = bounds.y;
@@ -344,7 +348,7 @@ public class LayoutVisitor
             y += childBounds.height + 3;
         }
         bounds.width = maxWidth;
-        bounds.height = y - 3;
+        bounds.height = y - 3 - bounds.y;
         return ret;
     }
 
