@@ -71,6 +71,8 @@ public class ParsingTest
     {
         assertEquals( "Document[Bold['b'] ' ' Italic['i'] ' ' Underline['u'] ' ' Strike['s'] LineBreak 'x' LineBreak '[x]']",
                       tree( parse( "BBCode", "[b]b[/b] [i]i[/i] [u]u[/u] [s]s[/s]\r\nx\n[x]" ) ) );
+        // a line break ends the bold, and the text after it is kept
+        assertEquals( "Document[Bold['a'] LineBreak 'b[/b]c']", tree( parse( "BBCode", "[b]a\nb[/b]c" ) ) );
     }
 
     @Test

@@ -86,8 +86,8 @@ public class BBCodeParser
 
     /**
      * Skips the three-character [b], parses the content into a new Bold child up to [/b], then
-     * skips the four-character closing tag. The old terminator is restored even on failure, so
-     * [b][i]x[/i][/b] closes each level correctly.
+     * skips the four-character closing tag if the content ended there. The old terminator is
+     * restored even on failure, so [b][i]x[/i][/b] closes each level correctly.
      */
     private boolean bold( final Node node )
             throws IOException, TemplateException {
@@ -100,7 +100,7 @@ public class BBCodeParser
         try {
             setTerminator( "[/b]" );
             parse( node, new Formatting.Bold() );
-            buffer.moveForward( 4 );
+            skipTerminator();
             return false;
         } finally {
             setTerminator( oldTerminator );
@@ -120,7 +120,7 @@ public class BBCodeParser
         try {
             setTerminator( "[/i]" );
             parse( node, new Formatting.Italic() );
-            buffer.moveForward( 4 );
+            skipTerminator();
             return false;
         } finally {
             setTerminator( oldTerminator );
@@ -140,7 +140,7 @@ public class BBCodeParser
         try {
             setTerminator( "[/u]" );
             parse( node, new Formatting.Underline() );
-            buffer.moveForward( 4 );
+            skipTerminator();
             return false;
         } finally {
             setTerminator( oldTerminator );
@@ -160,10 +160,22 @@ public class BBCodeParser
         try {
             setTerminator( "[/s]" );
             parse( node, new Formatting.Strike() );
-            buffer.moveForward( 4 );
+            skipTerminator();
             return false;
         } finally {
             setTerminator( oldTerminator );
+        }
+    }
+
+    /**
+     * Steps over the closing tag only when the inner parse stopped at it, not at a line break or
+     * the end of the input, so no text is dropped.
+     */
+    private void skipTerminator() {
+        char[] LA = new char[ maxTerminatorLength ];
+        buffer.copy( LA, LA.length );
+        if( isTerminator( LA ) ) {
+            buffer.moveForward( maxTerminatorLength );
         }
     }
 
