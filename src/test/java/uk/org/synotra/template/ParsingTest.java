@@ -47,6 +47,8 @@ public class ParsingTest
     {
         assertEquals( "Document[BulletPoint:1['a' BulletPoint:2['b']] BulletPoint:1['c' BulletPoint:2[BulletPoint:3['d']]] NumberedList:1['one' NumberedList:2['two']] 'e']",
                       tree( parse( "Wiki", "* a\n** b\n* c\n*** d\n1. one\n11. two\ne" ) ) );
+        // the deepest numbered item after a CRLF still fits the lookahead
+        assertTrue( tree( parse( "Wiki", "a\r\n111111. x" ) ).endsWith( "NumberedList:6['x']]]]]]]" ) );
     }
 
     @Test

@@ -32,9 +32,9 @@ public class WikiParser
     private static final int MAX_DEPTH = 6;
 
     /**
-     * Length of the lookahead buffer
+     * Length of the lookahead buffer: a newline of two, MAX_DEPTH '1's, then ". "
      */
-    private static final int LOOKAHEAD_LENGTH = Math.max( 9, 9 );
+    private static final int LOOKAHEAD_LENGTH = MAX_DEPTH + 4;
 
     /**
      * Text between this tag and IGNORE_END is handed to verbatim and is not parsed as markup.
