@@ -34,7 +34,7 @@ public class MacroManager
     private final ServiceLoader<MacroVisitor> loader = ServiceLoader.load( MacroVisitor.class );
     private final Map<String, MacroVisitor> macros = new HashMap<>();
 
-    public static MacroManager getInstance()
+    public static synchronized MacroManager getInstance()
     {
         if( instance == null ) {
             instance = new MacroManager();
