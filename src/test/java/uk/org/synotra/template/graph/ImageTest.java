@@ -91,6 +91,9 @@ public class ImageTest
         image = draw( "{componentGraph}(R (X [background=red](A (C)(D)(E))(B)) (Y))\n{componentGraph}" );
         assertEquals( 750, image.getWidth() );
         assertEquals( Color.RED.getRGB(), image.getRGB( 450, 150 ) );
+        // two top-level components stand side by side
+        image = draw( "{componentGraph}(A [background=red])(B)\n{componentGraph}" );
+        assertEquals( Color.RED.getRGB(), image.getRGB( 50, 50 ) );
     }
 
     @Test

@@ -29,6 +29,8 @@ public enum ComponentLayout
             // to at least the summed width of its children before placement.
             LayoutFactory.ensureChildrenContainChildrenHorizontally(visitor, node);
 
+            // The graph's own children are placed side by side, then each level below its parent.
+            LayoutFactory.layoutLeftToRight(visitor, node);
             LayoutFactory.layoutTopLeftToBottomRight(visitor, graph);
 
             LayoutFactory.ensureNodeContainChildren(visitor, graph);
