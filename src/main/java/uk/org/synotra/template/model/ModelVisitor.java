@@ -133,8 +133,7 @@ public abstract class ModelVisitor
             // Only a text URI becomes a link. Any other URI node yields null and nothing is
             // rendered.
             if( uriNode instanceof TextNode ) {
-                LinkDefinition link = new LinkDefinition( ((TextNode) TextNode.class.cast( uriNode )).
-                        getContent(), node );
+                LinkDefinition link = new LinkDefinition( ((TextNode) uriNode).getContent(), node );
 
                 TemplateContext ctx = getContext();
                 // Without a context, validation is skipped but the link is still rendered.

@@ -21,7 +21,7 @@ public abstract class AbstractLayoutVisitor
         this.parentVisitor = parentVisitor;
         // Uses the parent visitor's context, so bounds cached by GraphBounds.getInstance are the
         // same objects in every pass.
-        setContext(( (ModelVisitor) ModelVisitor.class.cast( parentVisitor ) ).getContext());
+        setContext( parentVisitor.getContext() );
     }
 
     protected final GraphBounds getBounds( Node<ModelVisitor> node )

@@ -26,7 +26,7 @@ public class GraphBounds
         GraphBounds gb = (GraphBounds) ctx.getReference( node );
         if (gb == null) {
             if (node instanceof GraphNode) {
-                gb = new GraphBounds( (GraphNode) GraphNode.class.cast( node ) );
+                gb = new GraphBounds( (GraphNode) node );
             }
             else {
                 gb = new GraphBounds( null );

@@ -11,9 +11,9 @@ public class Graph extends Section {
         // Dispatch prefers a visitor that is itself a GraphVisitor, then a GraphRenderer, and
         // otherwise uses the GraphVisitor shared through the template context.
         if( visitor instanceof GraphVisitor ) {
-            return ((GraphVisitor) GraphVisitor.class.cast( visitor )).visitGraph( visitor, this );
+            return ((GraphVisitor) visitor).visitGraph( visitor, this );
         } else if( visitor instanceof GraphRenderer ) {
-            return ((GraphRenderer) GraphRenderer.class.cast( visitor )).visitGraph( visitor, this );
+            return ((GraphRenderer) visitor).visitGraph( visitor, this );
         } else {
             return GraphVisitor.getInstance( visitor ).visitGraph( visitor, this );
         }

@@ -45,9 +45,9 @@ public class GraphNode
     @Override
     public <T> T accept( ModelVisitor visitor ) {
         if( visitor instanceof GraphVisitor ) {
-            return ((GraphVisitor) GraphVisitor.class.cast( visitor )).visitGraphNode( visitor, this );
+            return ((GraphVisitor) visitor).visitGraphNode( visitor, this );
         } else if( visitor instanceof GraphRenderer ) {
-            return ((GraphRenderer) GraphRenderer.class.cast( visitor )).visitGraphNode( visitor, this );
+            return ((GraphRenderer) visitor).visitGraphNode( visitor, this );
         } else {
             return GraphVisitor.getInstance( visitor ).visitGraphNode( visitor, this );
         }

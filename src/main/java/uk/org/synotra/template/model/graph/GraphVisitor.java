@@ -17,7 +17,7 @@ public class GraphVisitor extends ModelVisitor {
      */
     public static GraphVisitor getInstance( ModelVisitor visitor ) {
         if( visitor instanceof GraphVisitor ) {
-            return (GraphVisitor) GraphVisitor.class.cast( visitor );
+            return (GraphVisitor) visitor;
         } else {
             TemplateContext ctx = ((TemplateContext) visitor.getContext());
             if( ctx != null ) {

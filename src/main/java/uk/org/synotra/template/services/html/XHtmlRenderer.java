@@ -165,7 +165,7 @@ public class XHtmlRenderer
                 // A SimpleLink visits only its label. Any other label node is visited whole.
                 if( node instanceof Formatting.SimpleLink )
                 {
-                    ((Formatting.SimpleLink)Formatting.SimpleLink.class.cast( node )).visitLabel( this );
+                    ((Formatting.SimpleLink) node).visitLabel( this );
                 }
                 else
                 {
