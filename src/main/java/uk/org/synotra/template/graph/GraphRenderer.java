@@ -170,7 +170,7 @@ public abstract class GraphRenderer
         Graphics2D graphics = image.createGraphics();
         try {
             // Register w the context so other renderers can draw on it
-            ((TemplateContext) getContext()).setReference( Graphics2D.class, graphics );
+            getContext().setReference( Graphics2D.class, graphics );
             graphics.setBackground( background );
             graphics.setColor( foreground );
 
@@ -180,7 +180,7 @@ public abstract class GraphRenderer
             // These steps run even if a child throws, so a partly drawn image is still written. An
             // exception thrown from writeImage here replaces the original one.
             graphics.dispose();
-            ((TemplateContext) getContext()).removeReference( Graphics2D.class );
+            getContext().removeReference( Graphics2D.class );
 
             finishImage( visitor, node );
 
@@ -203,7 +203,7 @@ public abstract class GraphRenderer
 
         // A node with no SubRenderer still has its children visited.
         if( renderer != null ) {
-            renderer.render( visitor, node, (Graphics2D) ((TemplateContext) getContext()).getReference( Graphics2D.class ) );
+            renderer.render( visitor, node, (Graphics2D) getContext().getReference( Graphics2D.class ) );
         }
 
         return (T) NodeVisitor.visitChildren( visitor, node );
@@ -252,7 +252,7 @@ public abstract class GraphRenderer
     {
         // Without an ImageOutput in the context, the image is only kept in memory and can be read
         // through getImage.
-        ImageOutput out = (ImageOutput) ((TemplateContext) getContext()).getReference( ImageOutput.class );
+        ImageOutput out = (ImageOutput) getContext().getReference( ImageOutput.class );
         System.out.println( "ImageOutput " + out );
         if( out != null ) {
             try {

@@ -177,8 +177,7 @@ public abstract class Section
 
     public void visitCallbacks( ModelVisitor visitor )
     {
-        Map<Integer, List<VisitorCallback>> map = (Map<Integer, List<VisitorCallback>>) ((TemplateContext) visitor.
-                getContext()).
+        Map<Integer, List<VisitorCallback>> map = (Map<Integer, List<VisitorCallback>>) visitor.getContext().
                 getReference( this );
         // Nothing was registered for this section in this context.
         if( map == null ) {

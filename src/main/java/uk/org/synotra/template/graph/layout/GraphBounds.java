@@ -22,7 +22,7 @@ public class GraphBounds
     public static GraphBounds getInstance( Visitor visitor,
                                            Node node )
     {
-        TemplateContext ctx = (TemplateContext) ( (ModelVisitor) visitor ).getContext();
+        TemplateContext ctx = ( (ModelVisitor) visitor ).getContext();
         GraphBounds gb = (GraphBounds) ctx.getReference( node );
         if (gb == null) {
             if (node instanceof GraphNode) {

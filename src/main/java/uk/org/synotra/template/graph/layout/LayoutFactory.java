@@ -50,7 +50,7 @@ public final class LayoutFactory
 
             private StringBuilder getStringBuilder()
             {
-                TemplateContext ctx = (TemplateContext) getContext();
+                TemplateContext ctx = getContext();
                 // The builder is stored in the context keyed by this visitor instance, so
                 // recursive calls append to one buffer. Each call to debugLayout creates a new
                 // instance and starts a fresh one.

@@ -7,7 +7,6 @@ import org.w3c.dom.Element;
 import uk.org.synotra.annotations.Copyright;
 import uk.org.synotra.annotations.License;
 import uk.org.synotra.template.Parser;
-import uk.org.synotra.template.TemplateContext;
 import uk.org.synotra.template.TemplateException;
 import uk.org.synotra.template.annotations.Argument;
 import uk.org.synotra.template.annotations.Macro;
@@ -73,12 +72,12 @@ public class CodeMacro
         // value. For example, id 3 gives the element id "code3".
         boolean showVar = StringUtils.isStringNotEmpty( var ) || node.get( "number" ) != null;
         if( showVar ) {
-            idn = ( (TemplateContext) visitor.getContext() ).getUniqueId( "code" );
+            idn = visitor.getContext().getUniqueId( "code" );
             ids = "code" + idn;
             // For example, var "listing" sets the property listing=3 and listingRef="code3".
             if( StringUtils.isStringNotEmpty( var ) ) {
-                ( (TemplateContext) visitor.getContext() ).setProperty( var, idn );
-                ( (TemplateContext) visitor.getContext() ).setProperty( var + "Ref", ids );
+                visitor.getContext().setProperty( var, idn );
+                visitor.getContext().setProperty( var + "Ref", ids );
             }
         }
 

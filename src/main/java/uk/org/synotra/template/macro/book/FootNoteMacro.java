@@ -32,7 +32,7 @@ public class FootNoteMacro
     protected void visit( XHtmlRenderer visitor,
                           MacroNode node )
     {
-        TemplateContext ctx = (TemplateContext) visitor.getContext();
+        TemplateContext ctx = visitor.getContext();
 
         // The id is unique per footnote, for example "footnote4". It links the marker to the body.
         final String refId = "footnote" + ctx.getUniqueId( "footnote" );

@@ -41,7 +41,7 @@ public class ReferenceMacro
     protected void visit( XHtmlRenderer visitor,
                           MacroNode node )
     {
-        TemplateContext ctx = (TemplateContext) visitor.getContext();
+        TemplateContext ctx = visitor.getContext();
 
         // An id is taken on every visit, even when a name is given, so the counter always
         // advances.
@@ -162,7 +162,7 @@ public class ReferenceMacro
 
             // Every entry overwrites referenceLink, and the value is null when no link is given.
             String link = node.get( "link" );
-            ( (TemplateContext) visitor.getContext() ).setProperty( "referenceLink", link );
+            visitor.getContext().setProperty( "referenceLink", link );
 
             // Without a link the id is plain text; with one it becomes an anchor to the link.
             if( StringUtils.isStringEmpty( link ) ) {

@@ -19,7 +19,7 @@ public class GraphVisitor extends ModelVisitor {
         if( visitor instanceof GraphVisitor ) {
             return (GraphVisitor) visitor;
         } else {
-            TemplateContext ctx = ((TemplateContext) visitor.getContext());
+            TemplateContext ctx = visitor.getContext();
             if( ctx != null ) {
                 GraphVisitor gv = (GraphVisitor) ctx.getProperty( GRAPHVISITOR_KEY );
                 if( gv == null ) {

@@ -19,7 +19,7 @@ public class MathVisitor {
      * NULL_VISITOR.
      */
     public static MathVisitor getInstance( ModelVisitor visitor ) {
-        TemplateContext ctx = (TemplateContext) visitor.getContext();
+        TemplateContext ctx = visitor.getContext();
         if( ctx != null && ctx.getProperty( MATHVISITOR_KEY ) != null ) {
             return (MathVisitor) ctx.getProperty( MATHVISITOR_KEY );
         } else {
@@ -32,7 +32,7 @@ public class MathVisitor {
      * afterwards.
      */
     public static void setInstance( ModelVisitor visitor, MathVisitor mathVisitor ) {
-        TemplateContext ctx = (TemplateContext) visitor.getContext();
+        TemplateContext ctx = visitor.getContext();
         if( ctx != null ) {
             ctx.setProperty( MATHVISITOR_KEY, mathVisitor );
         }

@@ -195,7 +195,7 @@ public class XHtmlRenderer
     {
         if( !node.isLeaf() )
         {
-            TemplateContext ctx = (TemplateContext)getContext();
+            TemplateContext ctx = getContext();
             // Without a TemplateContext, a complex link renders nothing.
             if( ctx != null )
             {
@@ -215,7 +215,7 @@ public class XHtmlRenderer
             String source = ( (TextNode)node.getChildAt( 0 ) ).getContent();
             if( StringUtils.isStringNotEmpty( source ) )
             {
-                TemplateContext ctx = (TemplateContext)getContext();
+                TemplateContext ctx = getContext();
                 addTextNode( ctx == null ? source : ctx.expand( source ) );
             }
         }

@@ -33,7 +33,7 @@ public class TexRenderer
             String source = ((TextNode) node.getChildAt( 0 )).getContent();
             if( StringUtils.isStringNotEmpty( source ) )
             {
-                TemplateContext ctx = (TemplateContext) getContext();
+                TemplateContext ctx = getContext();
                 // With no context the source is printed unexpanded.
                 getOut().print( ctx == null ? source : ctx.expand( source ) );
             }
