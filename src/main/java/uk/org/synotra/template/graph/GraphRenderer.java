@@ -174,7 +174,7 @@ public abstract class GraphRenderer
             graphics.setBackground( background );
             graphics.setColor( foreground );
 
-            return (T) NodeVisitor.visitChildren( visitor, node );
+            return NodeVisitor.visitChildren( visitor, node );
         }
         finally {
             // These steps run even if a child throws, so a partly drawn image is still written. An
@@ -206,7 +206,7 @@ public abstract class GraphRenderer
             renderer.render( visitor, node, (Graphics2D) getContext().getReference( Graphics2D.class ) );
         }
 
-        return (T) NodeVisitor.visitChildren( visitor, node );
+        return NodeVisitor.visitChildren( visitor, node );
     }
 
     protected abstract SubRenderer getRenderer( final Visitor visitor, final Node node );

@@ -23,7 +23,7 @@ public final class LayoutFactory
                                      Node<ModelVisitor> node )
     {
         // Puts the bounds below node back to a 1x1 box at the origin.
-        return (T) NodeVisitor.visitChildren(
+        return NodeVisitor.visitChildren(
                 new AbstractLayoutVisitor( visitor )
         {
             @Override
@@ -44,7 +44,7 @@ public final class LayoutFactory
     {
         // Builds a dump of the bounds of node and everything below it, one line per node, indented
         // one space per level.
-        return (StringBuilder) node.accept( new AbstractLayoutVisitor( visitor )
+        return node.accept( new AbstractLayoutVisitor( visitor )
         {
             private int depth = 0;
 
@@ -94,7 +94,7 @@ public final class LayoutFactory
     {
         // Grows each non-leaf's bounds with its children's bounds through GraphBounds.add. Each
         // child is visited before it is added, so its own growth is already included.
-        return (T) NodeVisitor.visitChildren( new AbstractLayoutVisitor( visitor )
+        return NodeVisitor.visitChildren( new AbstractLayoutVisitor( visitor )
         {
             @Override
             protected <T> T layout( ModelVisitor visitor,
@@ -117,7 +117,7 @@ public final class LayoutFactory
     {
         // Unlike ensureChildrenContainChildren, this starts at node itself rather than at its
         // children.
-        return (T) node.accept( new AbstractLayoutVisitor( visitor )
+        return node.accept( new AbstractLayoutVisitor( visitor )
         {
             
             @Override
@@ -141,7 +141,7 @@ public final class LayoutFactory
     {
         // Makes each non-leaf at least as wide as its children placed side by side; width never
         // shrinks. Example: children 1, 2 and 3 wide make a parent of width 4 become 6.
-        return (T) NodeVisitor.visitChildren( new AbstractLayoutVisitor( visitor )
+        return NodeVisitor.visitChildren( new AbstractLayoutVisitor( visitor )
         {
             @Override
             protected <T> T layout( ModelVisitor visitor,
@@ -169,7 +169,7 @@ public final class LayoutFactory
     {
         // Works on one level only. Node is widened from its children's current widths, and the
         // children themselves are not visited or changed.
-        return (T) node.accept( new AbstractLayoutVisitor( visitor )
+        return node.accept( new AbstractLayoutVisitor( visitor )
         {
             @Override
             protected <T> T layout( ModelVisitor visitor,
@@ -193,7 +193,7 @@ public final class LayoutFactory
                                                                  Node<ModelVisitor> node )
     {
         // Same as the horizontal pass, but sums heights for children stacked top to bottom.
-        return (T) NodeVisitor.visitChildren( new AbstractLayoutVisitor( visitor )
+        return NodeVisitor.visitChildren( new AbstractLayoutVisitor( visitor )
         {
             @Override
             protected <T> T layout( ModelVisitor visitor,
@@ -219,7 +219,7 @@ public final class LayoutFactory
     {
         // Works on one level only. Node's height grows to its children's summed height, and the
         // children are not visited.
-        return (T) node.accept( new AbstractLayoutVisitor( visitor )
+        return node.accept( new AbstractLayoutVisitor( visitor )
         {
             @Override
             protected <T> T layout( ModelVisitor visitor,
@@ -245,7 +245,7 @@ public final class LayoutFactory
         // Gives all children of each non-leaf the largest child width and the largest child
         // height. Example: children 2x1 and 1x3 both become 2x3. Children are visited first, so
         // their sizes are settled before the maximum is taken.
-        return (T) NodeVisitor.visitChildren( new AbstractLayoutVisitor( visitor )
+        return NodeVisitor.visitChildren( new AbstractLayoutVisitor( visitor )
         {
             @Override
             protected <T> T layout( ModelVisitor visitor,
@@ -274,7 +274,7 @@ public final class LayoutFactory
     {
         // Like ensureChildrenAreSameSize, but children are not visited first, so it uses whatever
         // sizes earlier passes left.
-        return (T) NodeVisitor.visitChildren( new AbstractLayoutVisitor( visitor )
+        return NodeVisitor.visitChildren( new AbstractLayoutVisitor( visitor )
         {
             @Override
             protected <T> T layout( ModelVisitor visitor,
@@ -301,7 +301,7 @@ public final class LayoutFactory
                                                                Node<ModelVisitor> node )
     {
         // Equalises only widths, to the widest child. Children are visited first.
-        return (T) NodeVisitor.visitChildren( new AbstractLayoutVisitor( visitor )
+        return NodeVisitor.visitChildren( new AbstractLayoutVisitor( visitor )
         {
             @Override
             protected <T> T layout( ModelVisitor visitor,
@@ -327,7 +327,7 @@ public final class LayoutFactory
                                                                         Node<ModelVisitor> node )
     {
         // Equalises widths to the widest child without visiting children first.
-        return (T) NodeVisitor.visitChildren( new AbstractLayoutVisitor( visitor )
+        return NodeVisitor.visitChildren( new AbstractLayoutVisitor( visitor )
         {
             @Override
             protected <T> T layout( ModelVisitor visitor,
@@ -352,7 +352,7 @@ public final class LayoutFactory
                                                              Node<ModelVisitor> node )
     {
         // Equalises only heights, to the tallest child. Children are visited first.
-        return (T) NodeVisitor.visitChildren( new AbstractLayoutVisitor( visitor )
+        return NodeVisitor.visitChildren( new AbstractLayoutVisitor( visitor )
         {
             @Override
             protected <T> T layout( ModelVisitor visitor,
@@ -378,7 +378,7 @@ public final class LayoutFactory
                                                                       Node<ModelVisitor> node )
     {
         // Equalises heights to the tallest child without visiting children first.
-        return (T) NodeVisitor.visitChildren( new AbstractLayoutVisitor( visitor )
+        return NodeVisitor.visitChildren( new AbstractLayoutVisitor( visitor )
         {
             @Override
             protected <T> T layout( ModelVisitor visitor,
@@ -404,7 +404,7 @@ public final class LayoutFactory
     {
         // Places children side by side starting at the parent's left edge. Only left is set; tops
         // are untouched.
-        return (T) NodeVisitor.visitChildren( new AbstractLayoutVisitor( visitor )
+        return NodeVisitor.visitChildren( new AbstractLayoutVisitor( visitor )
         {
             @Override
             protected <T> T layout( ModelVisitor visitor,
@@ -433,7 +433,7 @@ public final class LayoutFactory
         // Stacks children starting at the parent's bottom edge, below the parent rather than
         // inside it. Example: a parent at top 0 with height 1 and children of heights 1 and 2
         // gives tops 1 and 2.
-        return (T) NodeVisitor.visitChildren( new AbstractLayoutVisitor( visitor )
+        return NodeVisitor.visitChildren( new AbstractLayoutVisitor( visitor )
         {
             @Override
             protected <T> T layout( ModelVisitor visitor,
@@ -469,7 +469,7 @@ public final class LayoutFactory
         // All children share a top equal to the parent's bottom, and left advances by each child's
         // width. Example: a parent at (0,0) with height 1 and children of widths 2 and 3 places
         // them at (0,1) and (2,1).
-        return (T) NodeVisitor.visitChildren( new AbstractLayoutVisitor( visitor )
+        return NodeVisitor.visitChildren( new AbstractLayoutVisitor( visitor )
         {
             @Override
             protected <T> T layout( ModelVisitor visitor,
@@ -506,7 +506,7 @@ public final class LayoutFactory
     {
         // Placement is rerun first, so tops are in top-down form before they are mirrored.
         layoutTopLeftToBottomRight( visitor, node );
-        return (T) NodeVisitor.visitChildren( new AbstractLayoutVisitor( visitor )
+        return NodeVisitor.visitChildren( new AbstractLayoutVisitor( visitor )
         {
 
             // The bottom is read once, when the visitor is built after placement, and every node
@@ -543,7 +543,7 @@ public final class LayoutFactory
     {
         // When a parent is wider than its children together, its width is split evenly among them.
         // Example: width 9 over three children totalling 6 gives each child 3.
-        return (T) NodeVisitor.visitChildren( new AbstractLayoutVisitor( visitor )
+        return NodeVisitor.visitChildren( new AbstractLayoutVisitor( visitor )
         {
             @Override
             protected <T> T layout( ModelVisitor visitor,
@@ -596,7 +596,7 @@ public final class LayoutFactory
     {
         // Same even split as expandChildrenHorizontallyToFitParent, but children are not visited
         // and leaves are not resized.
-        return (T) NodeVisitor.visitChildren( new AbstractLayoutVisitor( visitor )
+        return NodeVisitor.visitChildren( new AbstractLayoutVisitor( visitor )
         {
             @Override
             protected <T> T layout( ModelVisitor visitor,

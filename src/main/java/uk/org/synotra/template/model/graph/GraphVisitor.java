@@ -40,11 +40,11 @@ public class GraphVisitor extends ModelVisitor {
     }
 
     public <T> T visitGraph( ModelVisitor visitor, Graph node ) {
-        return (T) visitChildren( visitor, node );
+        return visitChildren( visitor, node );
     }
 
     public <T> T visitGraphNode( ModelVisitor visitor, GraphNode node ) {
-        return (T) visitChildren( visitor, node );
+        return visitChildren( visitor, node );
     }
 
 }

@@ -47,39 +47,39 @@ public class MathVisitor {
     }
 
     public <T> T visitGroup( ModelVisitor visitor, Block.Group node ) {
-        return (T) NodeVisitor.visitChildren( visitor, node );
+        return NodeVisitor.visitChildren( visitor, node );
     }
 
     public <T> T visitSquare( ModelVisitor visitor, Block.Square node ) {
-        return (T) NodeVisitor.visitChildren( visitor, node );
+        return NodeVisitor.visitChildren( visitor, node );
     }
 
     public <T> T visitSubscript( ModelVisitor visitor, Block.Subscript node ) {
-        return (T) NodeVisitor.visitChildren( visitor, node );
+        return NodeVisitor.visitChildren( visitor, node );
     }
 
     public <T> T visitSuperscript( ModelVisitor visitor, Block.Superscript node ) {
-        return (T) NodeVisitor.visitChildren( visitor, node );
+        return NodeVisitor.visitChildren( visitor, node );
     }
 
     public <T> T visitFrac( ModelVisitor visitor, Functions.Frac node ) {
-        return (T) NodeVisitor.visitChildren( visitor, node );
+        return NodeVisitor.visitChildren( visitor, node );
     }
 
     public <T> T visitSum( ModelVisitor visitor, Functions.Sum node ) {
-        return (T) NodeVisitor.visitChildren( visitor, node );
+        return NodeVisitor.visitChildren( visitor, node );
     }
 
     public <T> T visitSqrt( ModelVisitor visitor, Functions.Sqrt node ) {
-        return (T) NodeVisitor.visitChildren( visitor, node );
+        return NodeVisitor.visitChildren( visitor, node );
     }
 
     public <T> T visitProd( ModelVisitor visitor, Functions.Prod node ) {
-        return (T) NodeVisitor.visitChildren( visitor, node );
+        return NodeVisitor.visitChildren( visitor, node );
     }
 
     public <T> T visitOver( ModelVisitor visitor, Functions.Over node ) {
-        return (T) NodeVisitor.visitChildren( visitor, node );
+        return NodeVisitor.visitChildren( visitor, node );
     }
 
     public <T> T visitLeq( ModelVisitor visitor, Symbol.Leq node ) {

@@ -36,7 +36,7 @@ public class CsvRenderer
         inTable = true;
         try {
             // The finally block clears the flag even if a child throws.
-            return (T) NodeVisitor.visitChildren(this, node);
+            return NodeVisitor.visitChildren(this, node);
         } finally {
             inTable = false;
         }
@@ -57,7 +57,7 @@ public class CsvRenderer
             // Each cell renders into its own writer, so the whole field is known before deciding
             // how to quote it.
             writer = new StringWriter();
-            T cRet = (T) child.accept(this);
+            T cRet = child.accept(this);
             if( ret == null )
             {
                 ret = cRet;
@@ -116,7 +116,7 @@ public class CsvRenderer
     {
         if( inTable )
         {
-            writer.write( (int) '\n' );
+            writer.write( '\n' );
         }
         return null;
     }
@@ -128,7 +128,7 @@ public class CsvRenderer
         if( inTable )
         {
             // A paragraph ends with a newline in the cell, which forces that field to be quoted.
-            writer.write( (int) '\n' );
+            writer.write( '\n' );
         }
         return null;
     }
