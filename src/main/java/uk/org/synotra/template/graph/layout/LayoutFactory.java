@@ -122,11 +122,11 @@ public final class LayoutFactory
             
             @Override
             protected <T> T layout( ModelVisitor visitor,
-                                    Node<ModelVisitor> node1 )
+                                    Node<ModelVisitor> current )
             {
-                if (!node1.isLeaf()) {
+                if (!current.isLeaf()) {
                     final GraphBounds gb = getBounds( node );
-                    for (final Node<ModelVisitor> child : node1.getChildren()) {
+                    for (final Node<ModelVisitor> child : current.getChildren()) {
                         child.accept( visitor );
                         gb.add( getBounds( child ) );
                     }
