@@ -180,17 +180,16 @@ public abstract class AbstractGraphMacro
      * the next entry without a key.
      */
     private String setProperty( final GraphNode node,
-                                String key,
+                                final String key,
                                 final StringBuilder value,
                                 final BufferedCharReader content )
         throws IOException
     {
         node.getProperties().put( StringUtils.normalise( key ),
                                   StringUtils.normaliseKeepLinefeed( value.length() == 0 ? key : value.toString() ) );
-        key = null;
         value.setLength( 0 );
         content.moveForward( 1 );
-        return key;
+        return null;
     }
 
     /**
