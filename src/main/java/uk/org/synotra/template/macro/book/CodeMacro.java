@@ -67,17 +67,17 @@ public class CodeMacro
         String var = node.get( "var" );
 
         int idn = 0;
-        String ids = null;
+        String id = null;
         // Numbering is on when var is non-empty or when a number argument is present with any
         // value. For example, id 3 gives the element id "code3".
         boolean showVar = StringUtils.isStringNotEmpty( var ) || node.get( "number" ) != null;
         if( showVar ) {
             idn = visitor.getContext().getUniqueId( "code" );
-            ids = "code" + idn;
+            id = "code" + idn;
             // For example, var "listing" sets the property listing=3 and listingRef="code3".
             if( StringUtils.isStringNotEmpty( var ) ) {
                 visitor.getContext().setProperty( var, idn );
-                visitor.getContext().setProperty( var + "Ref", ids );
+                visitor.getContext().setProperty( var + "Ref", id );
             }
         }
 
@@ -86,7 +86,7 @@ public class CodeMacro
         Element e = visitor.addElement( "div" );
         e.setAttribute( "class", "code" );
         if( showVar ) {
-            e.setAttribute( "id", ids );
+            e.setAttribute( "id", id );
         }
         // Each addElement is paired with a moveUp. The finally blocks return the cursor to the
         // parent even if rendering the children throws.
